@@ -196,7 +196,7 @@ public class AndroidNativePlayer {
         }
     }
     private void destroyPlayer(){
-        if(currentPlayer!=null){
+        if(currentPlayer==this){
             Log.d("AndroidNativePlayer","Begin of destroy player");
             cleanAlert();
             ExternalInterface.clear();

@@ -121,8 +121,10 @@ public class AndroidNativePlayerTest {
     @Test
     public void disposeReleasesThePlayer() {
         AndroidNativePlayer first = start();
-        start();
+        AndroidNativePlayer second = start();
         assertTrue(first.destroyed);
+        first.dispose();
+        assertSame(second, AndroidNativePlayer.getCurrentPlayer());
         assertEquals(1, sensors.getListeners().size());
         assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(connectivity).size());
 
