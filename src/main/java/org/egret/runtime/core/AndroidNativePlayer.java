@@ -3,8 +3,6 @@ package org.egret.runtime.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -168,9 +166,7 @@ public class AndroidNativePlayer {
         return getCurrentActivity();
     }
     public void initJNIContext(){
-        Resources res = this.activity.getResources();
-        final AssetManager assetManager = res.getAssets();
-        JNIShell.setJNIContext(this,assetManager,this.cachePath);
+        JNIShell.setJNIContext(this,this.activity.getResources().getAssets(),this.cachePath);
     }
     static{
         // Runs when the class is initialised, so the native library is loaded before the
@@ -288,8 +284,7 @@ public class AndroidNativePlayer {
      * Returns the player version first and the runtime version second.
      */
     public String[] getVersions(){
-        String rtVersion = FPSBoard.getRuntimeVersion();
-        return new String[]{this.version,rtVersion};
+        return new String[]{this.version,FPSBoard.getRuntimeVersion()};
     }
     public void cleanAlert(){
         if(alertManager!=null){
