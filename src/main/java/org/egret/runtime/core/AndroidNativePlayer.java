@@ -113,13 +113,7 @@ public class AndroidNativePlayer {
             }
         }
         // useCutout only takes effect together with immersiveMode
-        if (useCutout) {
-            if (immersiveModeFlag) {
-                useCutout = true;
-            } else {
-                useCutout = false;
-            }
-        }
+        useCutout = useCutout && immersiveModeFlag;
 
         if (!ExternalInterface.hasCallback("@enableConsole")) {
             // The handler keeps a reference to this player. The message "true" attaches the
