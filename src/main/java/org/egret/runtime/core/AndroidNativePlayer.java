@@ -169,15 +169,15 @@ public class AndroidNativePlayer {
     }
     /**
      * Creates a console only if none exists, and removes it only if one exists. A second non-null
-     * handler does nothing and does not move the existing console.
+     * container does nothing and does not move the existing console.
      */
-    public void attachGameView(FrameLayout newHandler){
-        if (gameView == null && newHandler != null) {
+    public void attachGameView(FrameLayout container){
+        if (gameView == null && container != null) {
             // enable js console
-            gameView = new GameView(this.activity, newHandler);
+            gameView = new GameView(this.activity, container);
             gameView.toggle();
         }
-        else if (gameView != null && newHandler == null) {
+        else if (gameView != null && container == null) {
             // disable js console
             gameView.toggle();
             ((FrameLayout)gameView.getParent()).removeView(gameView);

@@ -10,14 +10,14 @@ import android.widget.TextView;
 public class GameView extends TextView {
     private final Activity activity;
 
-    public GameView(Activity activity, FrameLayout handler) {
+    public GameView(Activity activity, FrameLayout container) {
         super(activity);
         this.activity = activity;
         setBackgroundColor(0xCC000000);
         setTextColor(Color.WHITE);
         setMovementMethod(new ScrollingMovementMethod());
         setVisibility(GONE);
-        handler.addView(this, new FrameLayout.LayoutParams(
+        container.addView(this, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
